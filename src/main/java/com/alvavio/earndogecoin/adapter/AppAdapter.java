@@ -38,7 +38,6 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
         holder.textViewTitle.setText(appListItem.getTitle());
         holder.textViewPrice.setText(appListItem.getPrice());
 
-        // A picked app is kept until the Notifications screen finds it installed.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -63,6 +63,7 @@ public class DownloadActivity extends Fragment {
             Response response = client.newCall(request).execute();
             ResponseBody responseBodyCopy = response.peekBody(Long.MAX_VALUE);
             String mResponse = responseBodyCopy.string();
+            response.close();
 
             JSONObject jsonObject = new JSONObject(mResponse);
             String status = jsonObject.getString("status");
@@ -103,6 +104,7 @@ public class DownloadActivity extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(),e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -131,10 +131,12 @@ public class Notification extends Fragment {
             }
             Log.i("response",response.body().string());
         }catch (IllegalStateException i){
-            Log.i("response il",""+i.getMessage().toString());
+            progressDialog.dismiss();
+            Log.i("response il",""+i.getMessage());
         }
         catch (Exception e) {
-            Toast.makeText(getContext(),e.getLocalizedMessage().toString(),Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
+            Toast.makeText(getContext(),e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
             Log.i("response ex",""+e);
         }
     }

@@ -1,5 +1,6 @@
 package com.alvavio.earndogecoin;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -73,7 +74,7 @@ public class Profile extends Fragment {
         OkHttpClient client = new OkHttpClient();
 
         MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
-        RequestBody body = RequestBody.create(mediaType, "wallet=" +walletEt.getText().toString());
+        RequestBody body = RequestBody.create(mediaType, "wallet=" +Uri.encode(walletEt.getText().toString()));
         Request request = new Request.Builder()
                 .url("http://backend.example/public/user/wallet?api_token="+api_token)
                 .put(body)
@@ -85,6 +86,7 @@ public class Profile extends Fragment {
             Response response = client.newCall(request).execute();
             ResponseBody responseBodyCopy = response.peekBody(Long.MAX_VALUE);
             String mResponse = responseBodyCopy.string();
+            response.close();
 
             if(mResponse!=null){
                 JSONObject jsonObject = new JSONObject(mResponse);
@@ -98,7 +100,7 @@ public class Profile extends Fragment {
             }
 
         }catch (Exception e){
-            Toast.makeText(getContext(),e.getLocalizedMessage().toString(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(),e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
         }
 
     }
@@ -106,7 +108,7 @@ public class Profile extends Fragment {
         OkHttpClient client = new OkHttpClient();
 
         MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
-        RequestBody body = RequestBody.create(mediaType, "google_name="+gName);
+        RequestBody body = RequestBody.create(mediaType, "google_name="+Uri.encode(gName));
         Request request = new Request.Builder()
                 .url("http://backend.example/public/user/googlename?api_token="+api_token)
                 .put(body)
@@ -119,6 +121,7 @@ public class Profile extends Fragment {
 
             ResponseBody responseBodyCopy = response.peekBody(Long.MAX_VALUE);
             String mResponse = responseBodyCopy.string();
+            response.close();
 
             if(mResponse!=null){
                 JSONObject jsonObject = new JSONObject(mResponse);
@@ -132,7 +135,7 @@ public class Profile extends Fragment {
             }
 
         }catch (Exception e){
-            Toast.makeText(getContext(),e.getLocalizedMessage().toString(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(),e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
         }
     }
 
@@ -150,6 +153,7 @@ public class Profile extends Fragment {
             ResponseBody responseBodyCopy = response.peekBody(Long.MAX_VALUE);
 
             String mResponse = responseBodyCopy.string();
+            response.close();
 
 
             if(mResponse!=null){
@@ -183,10 +187,10 @@ public class Profile extends Fragment {
                     balanceTv.setText(balance);
                     userNameTv.setText(username);
 
-                    if(doge_wallet !=null){
+                    if(!user.isNull("doge_wallet")){
                         walletEt.setText(doge_wallet);
                     }
-                    if(google_name!=null){
+                    if(!user.isNull("google_name")){
                         gNameEt.setText(google_name);
                     }
 
@@ -197,7 +201,7 @@ public class Profile extends Fragment {
             }
 
         }catch (Exception e){
-            Log.i("exception",e.getLocalizedMessage().toString());
+            Log.i("exception",""+e.getLocalizedMessage());
         }
     }
 }

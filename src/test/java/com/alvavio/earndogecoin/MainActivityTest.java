@@ -81,6 +81,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void appsScreenToastsWhenTheBackendIsDown() {
+        backend.stop();
+        start("token-ana");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to connect"));
+    }
+
+    @Test
     public void notificationsScreenListsNotificationsAndHandsOnInstalledApps() {
         DatabaseHelper databaseHelper = new DatabaseHelper(RuntimeEnvironment.getApplication());
         databaseHelper.insertApp("1", "com.example.puzzle");

@@ -56,7 +56,7 @@ public class MainActivity extends FragmentActivity {
      * Callers make this activity with new, so it has no context of its own: it clears the Keystore
      * instance that already exists.
      */
-    public void logoutAndClearSharedPreferenceses() {
+    public void logoutAndClearSharedPreferences() {
         Keystore.getInstance(this).clear();
     }
 }

@@ -174,7 +174,7 @@ public class Profile extends Fragment {
                     if(is_banned.equals("1")){
                         Toast.makeText(getContext(),"You Have Been Banned!",Toast.LENGTH_LONG).show();
                         MainActivity mainActivity = new MainActivity();
-                        mainActivity.logoutAndClearSharedPreferenceses();
+                        mainActivity.logoutAndClearSharedPreferences();
                     }
 
                     Keystore keystore = Keystore.getInstance(getContext());

@@ -125,7 +125,7 @@ public class Notification extends Fragment {
                     recyclerView.setAdapter(adapter);
                 }else{
                     String message = jsonObject.getString("message");
-                    Toast.makeText(getContext(),message.toString(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),message,Toast.LENGTH_LONG).show();
                 }
 
             }

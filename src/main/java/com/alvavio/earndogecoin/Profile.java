@@ -177,8 +177,6 @@ public class Profile extends Fragment {
                         mainActivity.logoutAndClearSharedPreferences();
                     }
 
-                    Keystore keystore = Keystore.getInstance(getContext());
-
                     keystore.put("username",username);
                     keystore.put("email",email);
                     keystore.put("balance",balance);

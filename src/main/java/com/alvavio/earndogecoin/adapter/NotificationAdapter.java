@@ -32,8 +32,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // Inflating against the parent keeps the row's layout params; attachToRoot stays false
         // because RecyclerView attaches the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
